@@ -1,0 +1,33 @@
+// Stand-in for the Google Mobile Ads service, which no registry here serves: see README.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View
+{
+	private AdListener listener;
+
+	public AdView(Context context)
+	{
+		super(context);
+	}
+
+	public void setAdUnitId(String adUnitId)
+	{
+	}
+
+	public void setAdSize(AdSize adSize)
+	{
+	}
+
+	public void setAdListener(AdListener listener)
+	{
+		this.listener = listener;
+	}
+
+	public void loadAd(AdRequest request)
+	{
+		AdListener.reportLoaded(listener);
+	}
+}
