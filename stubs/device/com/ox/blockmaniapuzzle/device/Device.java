@@ -79,7 +79,7 @@ public class Device
 	}
 
 	/** The device reports this certificate as the one the app is signed with. */
-	public static void sign(byte[] certificate)
+	private static void sign(byte[] certificate)
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -91,11 +91,16 @@ public class Device
 		return Files.readAllBytes(Paths.get("stubs/device/signing-cert.der"));
 	}
 
-	/** Launches MainActivity and gives it its GL surface, which runs the game's create and resize. */
 	public Device start() throws Exception
 	{
+		return start(certificate());
+	}
+
+	/** Launches MainActivity and gives it its GL surface, which runs the game's create and resize. */
+	public Device start(byte[] certificate)
+	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		sign(certificate());
+		sign(certificate);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		graphics = (AndroidGraphics) activity.getGraphics();
@@ -180,9 +185,12 @@ public class Device
 		return this;
 	}
 
+	/** The app comes back, and its GL context with it, as after a context loss: textures reload. */
 	public Device resume()
 	{
 		controller.resume();
+		graphics.onSurfaceCreated(GL, null);
+		graphics.onSurfaceChanged(GL, WIDTH, HEIGHT);
 		return frames(0.5f);
 	}
 
