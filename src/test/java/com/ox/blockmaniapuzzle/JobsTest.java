@@ -89,6 +89,15 @@ public class JobsTest
 		return null;
 	}
 
+	/** How many different shapes the blocks in the slots have. */
+	static int shapes(Device phone)
+	{
+		HashSet<String> shapes = new HashSet<>();
+		for (Block block : phone.shown(Block.class))
+			shapes.add(Arrays.toString(block.getRsArray()) + Arrays.toString(block.getCsArray()));
+		return shapes.size();
+	}
+
 	static int cells(Device phone)
 	{
 		return phone.shown(Cell.class).size();
@@ -117,10 +126,7 @@ public class JobsTest
 		GameScreen screen = (GameScreen) phone.screen();
 		assertFalse(screen.Block_hasCell(9, 9));
 		assertThrows(ArrayIndexOutOfBoundsException.class, () -> screen.Block_hasCell(10, 0));
-		HashSet<String> shapes = new HashSet<>();
-		for (Block block : phone.shown(Block.class))
-			shapes.add(Arrays.toString(block.getRsArray()) + Arrays.toString(block.getCsArray()));
-		assertEquals(3, shapes.size());
+		assertEquals(3, shapes(phone));
 	}
 
 	@Test
@@ -210,10 +216,7 @@ public class JobsTest
 		Device phone = game(7).drag(120, 1072, dropX(0), dropY(0)).drag(360, 1072, dropX(0), dropY(5));
 		assertEquals(1, phone.shown(Block.class).size());
 		phone.drag(600, 1072, dropX(5), dropY(0)).frames(0.3f);
-		HashSet<String> shapes = new HashSet<>();
-		for (Block block : phone.shown(Block.class))
-			shapes.add(Arrays.toString(block.getRsArray()) + Arrays.toString(block.getCsArray()));
-		assertEquals(3, shapes.size());
+		assertEquals(3, shapes(phone));
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class Device
 			new Signature[] {new Signature(certificate)};
 	}
 
-	public static byte[] certificate() throws Exception
+	private static byte[] certificate() throws Exception
 	{
 		return Files.readAllBytes(Paths.get("stubs/device/signing-cert.der"));
 	}
