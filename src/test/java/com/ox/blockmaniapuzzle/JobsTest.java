@@ -110,7 +110,7 @@ public class JobsTest
 		assertNotEquals(0, phone.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		ViewGroup content = phone.activity.findViewById(android.R.id.content);
 		assertSame(content.getChildAt(0), phone.graphics.getView().getParent());
-		assertTrue(phone.frames(1).screen() instanceof SplashScreen);
+		assertTrue(phone.frames(0.5f).screen() instanceof SplashScreen);
 		phone.until(MenuScreen.class);
 		assertTrue(musicPlaying(phone));
 		TextureAtlas atlas = phone.game().getPkManager().getAtlas("Textures/Packer.atlas");
