@@ -231,7 +231,7 @@ public class JobsTest
 		assertFalse(musicPlaying(phone));
 		assertEquals(450, phone.prefs().get("score"));
 		phone.frames(2);
-		assertTrue(phone.shown().stream().anyMatch(actor -> actor instanceof LoseLayer));
+		assertTrue(phone.layers().contains("LoseLayer"));
 		assertEquals(Arrays.asList("450", "450"), phone.labels());
 	}
 
@@ -252,9 +252,9 @@ public class JobsTest
 	public void pauseLayerResumesTogglesAudioReplaysAndGoesHome() throws Exception
 	{
 		Device phone = game(7).tap(654, 54).frames(0.3f);
-		assertTrue(phone.shown().stream().anyMatch(actor -> actor instanceof PauseLayer));
+		assertTrue(phone.layers().contains("PauseLayer"));
 		phone.tap(360, 585).frames(0.3f);
-		assertFalse(phone.shown().stream().anyMatch(actor -> actor instanceof PauseLayer));
+		assertFalse(phone.layers().contains("PauseLayer"));
 
 		phone.tap(654, 54).frames(0.3f).tap(222, 806);
 		assertEquals("AudioOff", audioIcon(phone));

@@ -235,6 +235,16 @@ public class Device
 		return actors;
 	}
 
+	/** The layers shown over the current screen: "PauseLayer", "LoseLayer". */
+	public List<String> layers()
+	{
+		List<String> layers = new ArrayList<>();
+		for (Actor layer : shown())
+			if (layer instanceof PauseLayer || layer instanceof LoseLayer)
+				layers.add(layer.getClass().getSimpleName());
+		return layers;
+	}
+
 	public List<String> labels()
 	{
 		List<String> texts = new ArrayList<>();
@@ -290,11 +300,7 @@ public class Device
 	{
 		Screen screen = screen();
 		StringBuilder report = new StringBuilder("screen=").append(screen == null ? "-" : screen.getClass().getSimpleName());
-		List<String> layers = new ArrayList<>();
-		for (Actor layer : shown())
-			if (layer instanceof PauseLayer || layer instanceof LoseLayer)
-				layers.add(layer.getClass().getSimpleName());
-		report.append(" layers=").append(layers).append(" labels=").append(labels());
+		report.append(" layers=").append(layers()).append(" labels=").append(labels());
 		if (screen instanceof GameScreen)
 			report.append(" score=").append(drawn("m_score")).append(" best=").append(drawn("m_best"));
 		return report.append(" intent=").append(startedIntent()).append(" banner=").append(banner() != null)
