@@ -1,7 +1,7 @@
 // Device stand-in (test classpath only): the phone that hosts MainActivity under Robolectric, and the
 // start command. It loads the libGDX natives, reports the app's signing certificate, plays media,
 // gives the GL surface and its frames, and sends touches, the back key, leaving and coming back.
-// `mvn -q test -Dtest=Device -Dsession="wait 3; tap 360 580"` plays those commands and prints what a
+// `mvn -q test -Dtest=Device -Dsession="wait 4; tap 360 580"` plays those commands and prints what a
 // user would notice after each one; with no session it starts the app and prints the menu. See README.
 package com.ox.blockmaniapuzzle.device;
 
