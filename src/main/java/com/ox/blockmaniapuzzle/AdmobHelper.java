@@ -129,7 +129,8 @@ public class AdmobHelper {
 
                     @Override
                     public void onAdFailedToLoad(int i) {
-                        if( !isInterstitialReloaded ) {
+                        // A hidden interstitial is not requested again; the next show builds a new one.
+                        if( !isInterstitialReloaded && interstitialView != null ) {
                             isInterstitialReloaded = true;
                             interstitialView.loadAd(new AdRequest.Builder().build());
                         }
@@ -187,8 +188,10 @@ public class AdmobHelper {
                                 interstitialView.show();
                             } else {
                                 // The listener is told the ad is closed even when nothing is
-                                // shown, so callers waiting on it always continue.
+                                // shown, so callers waiting on it always continue; the hidden
+                                // interstitial is replaced for next time.
                                 AdCloseListener();
+                                createInterstitialView();
                             }
                         } else {
                             // Nothing is ready: the caller is released at once and a fresh

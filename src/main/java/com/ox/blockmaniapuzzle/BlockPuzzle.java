@@ -67,8 +67,8 @@ public class BlockPuzzle extends Game
 	}
 
 	/**
-	 * Disposes whatever screen is current before setScreen replaces it; Game.setScreen only hides
-	 * the old screen and does not dispose it.
+	 * Disposes whatever screen is current before setScreen replaces it or the game ends;
+	 * Game.setScreen and Game.dispose only hide the screen and do not dispose it.
 	 */
 	private void disposePreviousScreen()
 	{
@@ -152,5 +152,6 @@ public class BlockPuzzle extends Game
 			pkManager.dispose();
 		}
 		super.dispose();
+		disposePreviousScreen();
 	}
 }

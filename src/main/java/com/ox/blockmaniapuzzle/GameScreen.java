@@ -495,7 +495,7 @@ public class GameScreen implements Screen, Block.IBlockListener, PauseLayer.IPau
 	@Override
 	public void LoseLayerLayer_PlayAgain()
 	{
-		// Only hides the ad; the listener starts no new game here.
+		// Shows the interstitial; MainActivity starts the new game when it closes.
 		game.setAdVisible(false, true);
 	}
 

@@ -69,8 +69,8 @@ public class PauseLayer extends Group {
     public void show() {
         bgImage.setVisible(true);
         setVisible(true);
-        // Unlike hide(), this does not clear running actions, so showing during the hide slide
-        // runs both moves together.
+        // Drops an unfinished slide-out, so its last step does not hide the layer just shown.
+        actors.clearActions();
         actors.addAction(Actions.moveTo(0, 0, 0.3f, Interpolation.exp5Out));
     }
 

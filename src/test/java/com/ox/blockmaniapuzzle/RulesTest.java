@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.ox.blockmaniapuzzle.device.Device;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules and error paths that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,25 @@ public class RulesTest
 		helper.setAdmobHelperListener(() -> closed[0]++);
 		helper.setAdVisible(false, true);
 		assertEquals(1, closed[0]);
+	}
+
+	@Test
+	public void hiddenInterstitialIsRequestedAgainForTheNextShow()
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AdmobHelper helper = new AdmobHelper(activity, new RelativeLayout(activity), "banner", "interstitial");
+		int[] closed = {0};
+		helper.setAdmobHelperListener(() -> closed[0]++);
+		// Hidden while its request is pending, and the request then fails.
+		InterstitialAd pending = ReflectionHelpers.getField(helper, "interstitialView");
+		helper.setAdVisible(false, false);
+		((AdListener) ReflectionHelpers.getField(pending, "listener")).onAdFailedToLoad(0);
+		// The first request loads after all: the next show releases the caller and asks for a new ad.
+		ShadowLooper.idleMainLooper();
+		helper.setAdVisible(false, true);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, closed[0]);
+		assertNotNull(ReflectionHelpers.getField(helper, "interstitialView"));
 	}
 
 	@Test
