@@ -6,9 +6,9 @@ import android.app.Activity;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.ox.blockmaniapuzzle.device.Device;
 
 import java.io.ByteArrayInputStream;
@@ -109,13 +109,20 @@ public class RulesTest
 		assertEquals("splash.png", resolver("", null).resolve("").child("splash.png").path());
 	}
 
-	@Test
-	public void interstitialNotLoadedReleasesListenerAtOnce()
+	/** An ad helper on its own activity, counting in closed[0] each close it reports. */
+	static AdmobHelper admob(final int[] closed)
 	{
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AdmobHelper helper = new AdmobHelper(activity, new RelativeLayout(activity), "banner", "interstitial");
-		int[] closed = {0};
 		helper.setAdmobHelperListener(() -> closed[0]++);
+		return helper;
+	}
+
+	@Test
+	public void interstitialNotLoadedReleasesListenerAtOnce()
+	{
+		int[] closed = {0};
+		AdmobHelper helper = admob(closed);
 		helper.setAdVisible(false, true);
 		assertEquals(1, closed[0]);
 	}
@@ -123,10 +130,8 @@ public class RulesTest
 	@Test
 	public void hiddenInterstitialIsRequestedAgainForTheNextShow()
 	{
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AdmobHelper helper = new AdmobHelper(activity, new RelativeLayout(activity), "banner", "interstitial");
 		int[] closed = {0};
-		helper.setAdmobHelperListener(() -> closed[0]++);
+		AdmobHelper helper = admob(closed);
 		// Hidden while its request is pending, and the request then fails.
 		InterstitialAd pending = ReflectionHelpers.getField(helper, "interstitialView");
 		helper.setAdVisible(false, false);
