@@ -140,7 +140,7 @@ public class AdmobHelper {
                     @Override
                     public void onAdClosed() {
                         // Notifies the listener first, then prepares the next ad.
-                        AdCloseListener();
+                        notifyInterstitialAdClosed();
                         createInterstitialView();
                         super.onAdClosed();
                     }
@@ -190,13 +190,13 @@ public class AdmobHelper {
                                 // The listener is told the ad is closed even when nothing is
                                 // shown, so callers waiting on it always continue; the hidden
                                 // interstitial is replaced for next time.
-                                AdCloseListener();
+                                notifyInterstitialAdClosed();
                                 createInterstitialView();
                             }
                         } else {
                             // Nothing is ready: the caller is released at once and a fresh
                             // interstitial is requested for next time.
-                            AdCloseListener();
+                            notifyInterstitialAdClosed();
                             createInterstitialView();
                         }
                     } else {
@@ -211,7 +211,7 @@ public class AdmobHelper {
     /**
      * Posts the close callback to the UI thread; does nothing when no listener is set.
      */
-    private void AdCloseListener()
+    private void notifyInterstitialAdClosed()
     {
         activity.runOnUiThread(new Runnable() {
             @Override

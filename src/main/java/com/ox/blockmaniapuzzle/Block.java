@@ -68,10 +68,10 @@ public class Block extends Group {
     }
 
     /**
-     * The region name is "Block" plus id; ramdom selects one of twelve shapes. Drawn at half scale
+     * The region name is "Block" plus id; random selects one of twelve shapes. Drawn at half scale
      * until touched.
      */
-    public Block(TextureAtlas gameAtlas, int id, int ramdom)
+    public Block(TextureAtlas gameAtlas, int id, int random)
     {
         this.id = id;
         setSize(336, 336);
@@ -79,7 +79,7 @@ public class Block extends Group {
         setScale(0.5f, 0.5f);
         setOrigin(Align.center);
 
-        createBlock(gameAtlas.findRegion("Block" + id), ramdom);
+        createBlock(gameAtlas.findRegion("Block" + id), random);
         addListener(clickListener);
         points = new ArrayList<>();
     }
@@ -118,7 +118,7 @@ public class Block extends Group {
      * Gives a random colour id from 1 to 6, rebuilds the shape, and slides it up from below back
      * to the spawn position over 0.3 s.
      */
-    public void newSpawn( TextureAtlas gameAtlas, int ramdom )
+    public void newSpawn( TextureAtlas gameAtlas, int random )
     {
         setVisible(true);
         setScale( 0.5f, 0.5f );
@@ -129,7 +129,7 @@ public class Block extends Group {
         cs = null;
         id = MathUtils.random(1,6);
 
-        createBlock(gameAtlas.findRegion("Block" + id), ramdom);
+        createBlock(gameAtlas.findRegion("Block" + id), random);
 
         setPosition(oldX, -oldY);
         addAction(Actions.moveTo(oldX, oldY, 0.3f, Interpolation.exp5Out));

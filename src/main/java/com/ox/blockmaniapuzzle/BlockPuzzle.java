@@ -100,9 +100,9 @@ public class BlockPuzzle extends Game
 		pkProvider.rate();
 	}
 
-	public void setAdVisible(boolean visible, boolean interstitial)
+	public void setAdVisible(boolean isBanner, boolean isVisible)
 	{
-		pkProvider.setAdVisible(visible, interstitial);
+		pkProvider.setAdVisible(isBanner, isVisible);
 	}
 
 	/**

@@ -493,7 +493,7 @@ public class GameScreen implements Screen, Block.IBlockListener, PauseLayer.IPau
 	}
 
 	@Override
-	public void LoseLayerLayer_PlayAgain()
+	public void LoseLayer_PlayAgain()
 	{
 		// Shows the interstitial; MainActivity starts the new game when it closes.
 		game.setAdVisible(false, true);

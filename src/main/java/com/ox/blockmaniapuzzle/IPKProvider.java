@@ -10,6 +10,6 @@ public interface IPKProvider
 	public String getSHAEncode();
 	public void rate();
 	public void share();
-	public void setAdVisible(boolean visible, boolean interstitial);
+	public void setAdVisible(boolean isBanner, boolean isVisible);
 	public InputStream getInputStreamAsset(String fileName);
 }

@@ -15,7 +15,7 @@ public class LoseLayer extends Group
 {
 	public interface ILoseLayerListener
 	{
-		void LoseLayerLayer_PlayAgain();
+		void LoseLayer_PlayAgain();
 	}
 
 	private Group actors;
@@ -112,7 +112,7 @@ public class LoseLayer extends Group
 				return;
 			event.getTarget().setColor(1.0f, 1.0f, 1.0f, 1.0f);
 			if (loseLayerListener != null)
-				loseLayerListener.LoseLayerLayer_PlayAgain();
+				loseLayerListener.LoseLayer_PlayAgain();
 			super.touchUp(event, x, y, pointer, button);
 		}
 

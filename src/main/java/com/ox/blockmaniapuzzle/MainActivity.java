@@ -76,9 +76,9 @@ public class MainActivity extends AndroidApplication implements IPKProvider, Adm
 	}
 
 	@Override
-	public void setAdVisible(final boolean visibleBanner, final boolean visibleInerstiatial)
+	public void setAdVisible(final boolean isBanner, final boolean isVisible)
 	{
-		admobHelper.setAdVisible(visibleBanner,visibleInerstiatial);			
+		admobHelper.setAdVisible(isBanner,isVisible);			
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class MenuScreen implements Screen
 	private PKManager pkManager;
 	private SoundManager soundManager;
 	private Image audioImage;
-	private Texture ppTexture;
+	private Texture privacyPolicyTexture;
 
 	public MenuScreen(BlockPuzzle game)
 	{
@@ -112,12 +112,12 @@ public class MenuScreen implements Screen
 		btnShutdown.addAction(sequence(delay(0.6f),moveTo(528,300,0.3f,Interpolation.exp5Out)));
 
 		// Loaded outside the asset manager, so this screen owns it and releases it in dispose.
-		ppTexture = pkManager.createTexture("Textures/pp.png");
-		Image ppImage = new Image(ppTexture);
-		ppImage.setPosition(10,1240);
-		stage.addActor(ppImage);
-		ppImage.setUserObject(6);		
-		ppImage.addListener(clickListener);
+		privacyPolicyTexture = pkManager.createTexture("Textures/pp.png");
+		Image privacyPolicyImage = new Image(privacyPolicyTexture);
+		privacyPolicyImage.setPosition(10,1240);
+		stage.addActor(privacyPolicyImage);
+		privacyPolicyImage.setUserObject(6);		
+		privacyPolicyImage.addListener(clickListener);
 	}
 	
 	private void buttonClicked(int id)
@@ -215,8 +215,8 @@ public class MenuScreen implements Screen
 	@Override
 	public void dispose()
 	{
-		if(ppTexture != null)
-			ppTexture.dispose();
+		if(privacyPolicyTexture != null)
+			privacyPolicyTexture.dispose();
 		if(stage != null)
 			stage.dispose();	
 		Gdx.app.log("BaPK","Disposed MenuScreen!");

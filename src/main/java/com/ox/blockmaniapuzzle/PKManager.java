@@ -37,7 +37,7 @@ public class PKManager
     public void loadAlls()
     {
         loadTextures();
-        loadBimapFonts();
+        loadBitmapFonts();
         loadSounds();
     }
 
@@ -86,7 +86,7 @@ public class PKManager
         asset.load("Sounds/tip.ogg",Sound.class); 
      }
 
-     private void loadBimapFonts()
+     private void loadBitmapFonts()
      {
         asset.load("Fonts/font_best.fnt",BitmapFont.class);
         asset.load("Fonts/font_over.fnt",BitmapFont.class);

@@ -79,7 +79,7 @@ public class RulesTest
 			{
 			}
 
-			public void setAdVisible(boolean visible, boolean interstitial)
+			public void setAdVisible(boolean isBanner, boolean isVisible)
 			{
 			}
 		});
