@@ -78,7 +78,7 @@ public class GameScreen implements Screen, Block.IBlockListener, PauseLayer.IPau
 
 		GRID_SIZE = 10;
 
-		m_best = game.getData(game.KEY_SCORE);
+		m_best = game.getData(BlockPuzzle.KEY_SCORE);
 		m_pos = new Vector2(0, 0);
 
 		createUI();
@@ -118,7 +118,7 @@ public class GameScreen implements Screen, Block.IBlockListener, PauseLayer.IPau
 				cellGroup.addActor(cells[i][j]);
 				// Cells are 68 units apart, starting at (22, 328); row i is y and column j is x,
 				// the same origin as the grid texture drawn in render.
-				cells[i][j].setPosition(j * 68 + 22, i * 68 + 328);
+				cells[i][j].setPosition(j * Block.B_OFFSET + Block.B_LEFT, i * Block.B_OFFSET + Block.B_BOTTOM);
 				cells[i][j].setVisible(false);
 			}
 		}
@@ -236,8 +236,8 @@ public class GameScreen implements Screen, Block.IBlockListener, PauseLayer.IPau
 			}
 			// Average of the placed cells' corners plus 32, roughly half a cell, gives the
 			// fly-score's start point near the block's centre.
-			m_pos.x = m_pos.x / listCells.size() + 32;
-			m_pos.y = m_pos.y / listCells.size() + 32;
+			m_pos.x = m_pos.x / listCells.size() + Block.B_HALF;
+			m_pos.y = m_pos.y / listCells.size() + Block.B_HALF;
 
 			counter--;
 
@@ -405,7 +405,7 @@ public class GameScreen implements Screen, Block.IBlockListener, PauseLayer.IPau
 			if (isNewScore == true)
 			{
 				score = m_score;
-				game.saveData(game.KEY_SCORE, score);
+				game.saveData(BlockPuzzle.KEY_SCORE, score);
 				game.flushData();
 			}
 
@@ -425,7 +425,7 @@ public class GameScreen implements Screen, Block.IBlockListener, PauseLayer.IPau
 		Gdx.gl20.glClearColor(1, 1, 1, 1);
 
 		spriteBatch.begin();
-		spriteBatch.draw(gridTexture, 22, 328, 676, 676);
+		spriteBatch.draw(gridTexture, Block.B_LEFT, Block.B_BOTTOM, 676, 676);
 		spriteBatch.draw(scoreRegion, 0, 1050);
 		// best
 		bestFont.draw(spriteBatch, "" + m_best, 526, 1110, 0, Align.center, false);
@@ -488,7 +488,7 @@ public class GameScreen implements Screen, Block.IBlockListener, PauseLayer.IPau
 	{
 		soundManager.setMusicEnabled(enable);
 		// save data
-		game.saveData(game.KEY_AUDIO, enable == true ? 0 : 1);
+		game.saveData(BlockPuzzle.KEY_AUDIO, enable == true ? 0 : 1);
 		game.flushData();
 	}
 

@@ -51,7 +51,7 @@ public class MenuScreen implements Screen
 		atlas = pkManager.getAtlas("Textures/Packer.atlas");	
 		// Stored value 0 means audio on and 1 means off, so a missing key, assumed to read as 0,
 		// starts with sound enabled.
-		soundManager.AudioEnable = game.getData("audio") == 0;
+		soundManager.AudioEnable = game.getData(BlockPuzzle.KEY_AUDIO) == 0;
 		createUI();
 		Gdx.input.setInputProcessor(stage);	
 		soundManager.setMusicEnabled(soundManager.AudioEnable);
@@ -132,7 +132,7 @@ public class MenuScreen implements Screen
 				// afterwards.
 				soundManager.AudioEnable = !soundManager.AudioEnable;
 				audioImage.setDrawable(new TextureRegionDrawable(atlas.findRegion(soundManager.AudioEnable ? "AudioOn" : "AudioOff")));
-				game.saveData("audio",soundManager.AudioEnable ? 0 : 1);
+				game.saveData(BlockPuzzle.KEY_AUDIO,soundManager.AudioEnable ? 0 : 1);
 				game.flushData();
 				soundManager.setMusicEnabled(soundManager.AudioEnable);
 				break;
