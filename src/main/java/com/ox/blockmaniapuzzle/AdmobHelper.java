@@ -108,9 +108,6 @@ public class AdmobHelper {
                 // reports loaded.
                 interstitialLoaded = false;
 
-                if( interstitialView != null )
-                    interstitialView = null;
-
                 interstitialView = new InterstitialAd(activity);
                 interstitialView.setAdUnitId(interstitialId);
                 interstitialView.setAdListener(new AdListener() {

@@ -461,8 +461,8 @@ public class Block extends Group {
 
         // Adding half a cell before truncating rounds to the nearest cell, e.g. y = 328+100 gives
         // (100+32)/68 = 1.
-        int atI = (int) ((cellFirstBlockY - B_BOTTOM + B_HALF) / (float)B_OFFSET);
-        int atJ = (int) ((cellFirstBlockX - B_LEFT + B_HALF) / (float)B_OFFSET);
+        int atI = (int) ((cellFirstBlockY - B_BOTTOM + B_HALF) / B_OFFSET);
+        int atJ = (int) ((cellFirstBlockX - B_LEFT + B_HALF) / B_OFFSET);
 
         // Jumping i to the end skips the loop, leaving points empty when the first cell already
         // fails.
@@ -479,8 +479,8 @@ public class Block extends Group {
                 break;
             }
 
-            int rowIndex = (int) ((cellY - B_BOTTOM + B_HALF) / (float)B_OFFSET);
-            int colIndex = (int) ((cellX - B_LEFT + B_HALF) / (float)B_OFFSET);
+            int rowIndex = (int) ((cellY - B_BOTTOM + B_HALF) / B_OFFSET);
+            int colIndex = (int) ((cellX - B_LEFT + B_HALF) / B_OFFSET);
 
             if( !blockListener.Block_hasCell( rowIndex, colIndex ) ) {
                 points.add( new BPoint(rowIndex, colIndex));
@@ -509,8 +509,8 @@ public class Block extends Group {
 
         points.clear();
 
-        int atI = (int) ((cellFirstBlockY - B_BOTTOM + B_HALF) / (float)B_OFFSET);
-        int atJ = (int) ((cellFirstBlockX - B_LEFT + B_HALF) / (float)B_OFFSET);
+        int atI = (int) ((cellFirstBlockY - B_BOTTOM + B_HALF) / B_OFFSET);
+        int atJ = (int) ((cellFirstBlockX - B_LEFT + B_HALF) / B_OFFSET);
 
         if( !inGrid( cellFirstBlockX, cellFirstBlockY ) || blockListener.Block_hasCell( atI, atJ ) )
             i = cells.length;
@@ -525,8 +525,8 @@ public class Block extends Group {
                 break;
             }
 
-            int rowIndex = (int) ((cellY - B_BOTTOM + B_HALF) / (float)B_OFFSET);
-            int colIndex = (int) ((cellX - B_LEFT + B_HALF) / (float)B_OFFSET);
+            int rowIndex = (int) ((cellY - B_BOTTOM + B_HALF) / B_OFFSET);
+            int colIndex = (int) ((cellX - B_LEFT + B_HALF) / B_OFFSET);
 
             if( !blockListener.Block_hasCell( rowIndex, colIndex ) ) {
                 points.add( new BPoint(rowIndex, colIndex));
@@ -569,8 +569,8 @@ public class Block extends Group {
 
             // Positions are taken relative to cell 0, so the piece's current screen position
             // cancels out.
-            int rowIndex = (int) ((cellY - cellBasePositionY + aimPosY - B_BOTTOM) / (float)B_OFFSET);
-            int colIndex = (int) ((cellX - cellBasePositionX + aimPosX - B_LEFT) / (float)B_OFFSET);
+            int rowIndex = (int) ((cellY - cellBasePositionY + aimPosY - B_BOTTOM) / B_OFFSET);
+            int colIndex = (int) ((cellX - cellBasePositionX + aimPosX - B_LEFT) / B_OFFSET);
 
             // The board is 10x10, indices 0..9; cells outside it are not counted, so the total
             // falls short and the result is false.

@@ -112,9 +112,7 @@ public class PKManager
 
     public TextureAtlas getAtlas(String name)
     {
-        TextureAtlas atlas = asset.get(name,TextureAtlas.class);
-
-        return atlas;
+        return asset.get(name,TextureAtlas.class);
     }
 
     public BitmapFont getFont(String name)

@@ -58,14 +58,12 @@ public class PKProviderProcess
 	{
 		// Base64.DEFAULT adds a trailing newline, which becomes part of the string the key is cut
 		// from.
-		String sha = Base64.encodeToString(this.sha.getBytes(),Base64.DEFAULT);
-		return sha;
+		return Base64.encodeToString(sha.getBytes(),Base64.DEFAULT);
 	}
 	
 	public String getSHAEncode(String name)
 	{
-		String sha = Base64.encodeToString(name.getBytes(),Base64.DEFAULT);
-		return sha;
+		return Base64.encodeToString(name.getBytes(),Base64.DEFAULT);
 	}
 	
 	public InputStream getInputStreamAsset(String path)

@@ -33,7 +33,6 @@ public class PKResourceFileHandle extends FileHandle
     public PKResourceFileHandle(PKResourceFileHandleResolver resolver,File file)
     {
         super(file);
-        this.file = file;
         type = Files.FileType.Absolute;
         path = file.getPath().replace('\\','/');
         this.resolver = resolver;
