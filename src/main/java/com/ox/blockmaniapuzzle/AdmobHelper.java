@@ -180,19 +180,12 @@ public class AdmobHelper {
                 }
                 else {
                     if( isVisible ) {
-                        if( interstitialLoaded ) {
-                            if( interstitialView != null ) {
-                                interstitialView.show();
-                            } else {
-                                // The listener is told the ad is closed even when nothing is
-                                // shown, so callers waiting on it always continue; the hidden
-                                // interstitial is replaced for next time.
-                                notifyInterstitialAdClosed();
-                                createInterstitialView();
-                            }
+                        if( interstitialLoaded && interstitialView != null ) {
+                            interstitialView.show();
                         } else {
-                            // Nothing is ready: the caller is released at once and a fresh
-                            // interstitial is requested for next time.
+                            // Nothing is ready, or it was hidden: the listener is told the ad is
+                            // closed even when nothing is shown, so callers waiting on it always
+                            // continue, and a fresh interstitial is requested for next time.
                             notifyInterstitialAdClosed();
                             createInterstitialView();
                         }
